@@ -1,0 +1,18 @@
+// Stand-in for Firebase Cloud Messaging's service: the messaging host calls onMessageReceived with each
+// message; nothing connects to Firebase here.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
