@@ -164,18 +164,17 @@ public class AppActivity extends Cocos2dxActivity {
             preferences.edit().putBoolean("ft", false).apply();
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
-            // A result of -1 is PERMISSION_DENIED, so this returns true only while fine location
-            // is not granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // This returns true only while fine location is not granted.
             return ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.ACCESS_FINE_LOCATION) == -1;
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED;
         }
         // Below API 23 permissions are granted at install time, so there is nothing to request.
         return false;
     }
 
     public void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 189);
         }
     }
@@ -184,7 +183,7 @@ public class AppActivity extends Cocos2dxActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (requestCode) {
                 // Only this request code is handled; results for any other code fall through
                 // without action.
