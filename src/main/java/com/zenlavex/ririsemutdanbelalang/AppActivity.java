@@ -93,8 +93,8 @@ public class AppActivity extends Cocos2dxActivity {
                 
                 String message;
                 String title;
-                String button1String;
-                String button2String;
+                String nextButtonString;
+                String policyButtonString;
                 
                 // The comparison uses the country name as displayed in the device's own language,
                 // so the Indonesian text appears only when that display name reads exactly
@@ -102,21 +102,20 @@ public class AppActivity extends Cocos2dxActivity {
                 if (Locale.getDefault().getDisplayCountry().equals("Indonesia")) {
                     message = getResources().getString(R.string.app_name) + " memerlukan akses ke izin agar berfungsi dengan baik. Kami menangani privasi dengan sangat serius. Untuk mempelajari lebih lanjut tentang cara kami menangani hal ini, baca kebijakan privasi kami : https://www.appmaker.example/privacypolicies.html";
                     title = "Memerlukan sejumlah izin";
-                    button1String = "Berikutnya";
-                    button2String = "Baca Kebijakan Privasi";
+                    nextButtonString = "Berikutnya";
+                    policyButtonString = "Baca Kebijakan Privasi";
                 } else {
                     message = getResources().getString(R.string.app_name) + " requires access to permissions to function properly. We take privacy very seriously. To learn more about how we handle this, please read our privacy policy : https://www.appmaker.example/privacypolicies.html";
                     title = "Requires a number of permissions";
-                    button1String = "Next";
-                    button2String = "Read Privacy Policy";
+                    nextButtonString = "Next";
+                    policyButtonString = "Read Privacy Policy";
                 }
                 
                 AlertDialog dialog = new AlertDialog.Builder(activity)
-                        .setMessage(
-                                message)
+                        .setMessage(message)
                         .setTitle(title)
-                        .setPositiveButton(button2String, null)
-                        .setNegativeButton(button1String, null)
+                        .setPositiveButton(policyButtonString, null)
+                        .setNegativeButton(nextButtonString, null)
                         .setCancelable(false)
                         .create();
                 // Click listeners are attached after the dialog is shown because buttons set
